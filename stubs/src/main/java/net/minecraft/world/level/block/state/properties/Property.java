@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 26.1's Property: a named block-state property.
+package net.minecraft.world.level.block.state.properties;
+
+public class Property<T> {
+	private final String name;
+
+	protected Property(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 26.1's Heightmap: which blocks count as the top of a column.
+package net.minecraft.world.level.levelgen;
+
+import java.util.function.Predicate;
+
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class Heightmap {
+	private Heightmap() {
+	}
+
+	public enum Types {
+		WORLD_SURFACE_WG(state -> !state.isAir()),
+		MOTION_BLOCKING_NO_LEAVES(state -> (state.blocksMotion() || !state.getFluidState().isEmpty()) && !state.is(BlockTags.LEAVES));
+
+		private final Predicate<BlockState> isOpaque;
+
+		Types(Predicate<BlockState> isOpaque) {
+			this.isOpaque = isOpaque;
+		}
+
+		public Predicate<BlockState> isOpaque() {
+			return isOpaque;
+		}
+	}
+}
