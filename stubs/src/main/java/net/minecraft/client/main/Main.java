@@ -49,7 +49,7 @@ public final class Main {
 		ground(world, server, Biomes.DARK_FOREST, 2, 0);
 		fallenLog(world, 36, 8, 5);
 		ground(world, server, Biomes.FOREST, 4, 0);
-		outcrop(world, 72, 8);
+		outcrop(world, Blocks.STONE, 72, 6);
 		ground(world, server, Biomes.FOREST, 6, 0);
 		mossyCobblestone(world, 104, 8);
 		ground(world, server, Biomes.TAIGA, 8, 0);
@@ -107,9 +107,9 @@ public final class Main {
 		}
 	}
 
-	/** A 3x3 stone outcrop on the ground. */
-	public static void outcrop(WorldGenRegion world, int x, int z) {
-		fill(world, Blocks.STONE, x, GROUND_Y + 1, z, x + 2, GROUND_Y + 1, z + 2);
+	/** A 5x5 outcrop of the given stone on the ground. */
+	public static void outcrop(WorldGenRegion world, Block stone, int x, int z) {
+		fill(world, stone, x, GROUND_Y + 1, z, x + 4, GROUND_Y + 1, z + 4);
 	}
 
 	/** A 2x2 cluster of mossy cobblestone on the ground. */
