@@ -23,7 +23,6 @@ public final class Blocks {
 	public static final Block COBBLESTONE = solid("cobblestone");
 	public static final Block MOSSY_COBBLESTONE = solid("mossy_cobblestone");
 	public static final Block GRASS_BLOCK = solid("grass_block");
-	public static final Block DIRT = solid("dirt");
 	public static final Block COARSE_DIRT = solid("coarse_dirt");
 	public static final Block PODZOL = solid("podzol");
 	public static final Block ROOTED_DIRT = solid("rooted_dirt");
@@ -68,7 +67,7 @@ public final class Blocks {
 		tag(BlockTags.LEAVES, OAK_LEAVES);
 		tag(BlockTags.FLOWERS, POPPY);
 		tag(BlockTags.BASE_STONE_OVERWORLD, STONE, GRANITE, DIORITE, ANDESITE, TUFF, DEEPSLATE);
-		tag(BlockTags.DIRT, DIRT, GRASS_BLOCK, PODZOL, COARSE_DIRT, ROOTED_DIRT, MOSS_BLOCK);
+		tag(BlockTags.DIRT, GRASS_BLOCK, PODZOL, COARSE_DIRT, ROOTED_DIRT, MOSS_BLOCK);
 		tag(BlockTags.GRASS_BLOCKS, GRASS_BLOCK);
 	}
 
