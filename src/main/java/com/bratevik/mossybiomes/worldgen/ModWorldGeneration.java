@@ -89,6 +89,7 @@ public final class ModWorldGeneration {
 				.and(BiomeSelectors.excludeByKey(EXCLUDED_BIOMES));
 		Predicate<BiomeSelectionContext> frequent = allowed.and(BiomeSelectors.tag(FREQUENT_MOSS_BIOMES));
 		Predicate<BiomeSelectionContext> moderate = allowed.and(BiomeSelectors.tag(MODERATE_MOSS_BIOMES));
+		Predicate<BiomeSelectionContext> forest = allowed.and(BiomeSelectors.tag(FOREST_MOSS_BIOMES));
 		Predicate<BiomeSelectionContext> birch = allowed.and(BiomeSelectors.tag(BIRCH_MOSS_BIOMES));
 		Predicate<BiomeSelectionContext> oldGrowthBirch = allowed.and(BiomeSelectors.tag(OLD_GROWTH_BIRCH_MOSS_BIOMES));
 		// Either tag qualifies a biome for the shared features. Using "or" adds each placed
@@ -98,7 +99,9 @@ public final class ModWorldGeneration {
 		// the exclusion list.
 		Predicate<BiomeSelectionContext> taigaVillageBiomes = allowed.and(BiomeSelectors.includeByKey(Biomes.TAIGA));
 
-		BiomeModifications.addFeature(suitable, GenerationStep.Decoration.VEGETAL_DECORATION, DENSE_TREE_MOSS);
+		BiomeModifications.addFeature(frequent, GenerationStep.Decoration.VEGETAL_DECORATION, DENSE_TREE_MOSS);
+		BiomeModifications.addFeature(moderate, GenerationStep.Decoration.VEGETAL_DECORATION, NORMAL_TREE_MOSS);
+		BiomeModifications.addFeature(forest, GenerationStep.Decoration.VEGETAL_DECORATION, FOREST_TREE_MOSS);
 		BiomeModifications.addFeature(birch, GenerationStep.Decoration.VEGETAL_DECORATION, BIRCH_TREE_MOSS);
 		BiomeModifications.addFeature(oldGrowthBirch, GenerationStep.Decoration.VEGETAL_DECORATION,
 				OLD_GROWTH_BIRCH_TREE_MOSS);

@@ -933,7 +933,8 @@ public final class NaturalMossFeature extends Feature<MossPatchConfiguration> {
         }
 
         // Roof positions are kept only inside this chunk. At least three are needed, plus a dirt
-        // path, gravel or cobblestone surface within 18 columns of any of them.
+        // path, gravel or cobblestone surface within 18 columns of any of them, in this chunk or a
+        // neighbour.
         if (candidates.size() < MIN_SUCCESSFUL_FORMATION_SIZE || !hasNearbyVillagePath(level, candidates)) {
             return false;
         }
@@ -997,6 +998,10 @@ public final class NaturalMossFeature extends Feature<MossPatchConfiguration> {
                 for (int dz = -radius; dz <= radius; dz++) {
                     int x = roof.getX() + dx;
                     int z = roof.getZ() + dz;
+                    // The region holds only this chunk and its neighbours, so farther columns are skipped.
+                    if (Math.abs((x >> 4) - (roof.getX() >> 4)) > 1 || Math.abs((z >> 4) - (roof.getZ() >> 4)) > 1) {
+                        continue;
+                    }
                     // Subtracts one to read the top block rather than the free space above it.
                     int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1;
                     cursor.set(x, y, z);

@@ -75,11 +75,14 @@ class ModWorldGenerationTest {
 	@Test
 	void biomesGetTheFeaturesOfTheirTags() {
 		for (ResourceKey<Biome> mossy : List.of(Biomes.DARK_FOREST, Biomes.FOREST)) {
-			assertEquals(List.of(DENSE_TREE_MOSS, STONE_SURFACE_MOSS), features(mossy, VEGETAL_DECORATION));
 			assertEquals(List.of(FALLEN_LOG_SCAN_MOSS, MOSSY_COBBLESTONE_SURFACE_MOSS), features(mossy, TOP_LAYER_MODIFICATION));
 		}
-		assertEquals(List.of(DENSE_TREE_MOSS, BIRCH_TREE_MOSS, STONE_SURFACE_MOSS), features(Biomes.BIRCH_FOREST, VEGETAL_DECORATION));
-		assertEquals(List.of(DENSE_TREE_MOSS, OLD_GROWTH_BIRCH_TREE_MOSS, STONE_SURFACE_MOSS),
+		// Frequent biomes get dense tree moss, moderate ones normal tree moss, and the forest tag adds forest tree moss.
+		assertEquals(List.of(DENSE_TREE_MOSS, FOREST_TREE_MOSS, STONE_SURFACE_MOSS), features(Biomes.DARK_FOREST, VEGETAL_DECORATION));
+		assertEquals(List.of(NORMAL_TREE_MOSS, FOREST_TREE_MOSS, STONE_SURFACE_MOSS), features(Biomes.FOREST, VEGETAL_DECORATION));
+		assertEquals(List.of(NORMAL_TREE_MOSS, STONE_SURFACE_MOSS), features(Biomes.TAIGA, VEGETAL_DECORATION));
+		assertEquals(List.of(NORMAL_TREE_MOSS, FOREST_TREE_MOSS, BIRCH_TREE_MOSS, STONE_SURFACE_MOSS), features(Biomes.BIRCH_FOREST, VEGETAL_DECORATION));
+		assertEquals(List.of(NORMAL_TREE_MOSS, FOREST_TREE_MOSS, OLD_GROWTH_BIRCH_TREE_MOSS, STONE_SURFACE_MOSS),
 				features(Biomes.OLD_GROWTH_BIRCH_FOREST, VEGETAL_DECORATION));
 		assertEquals(List.of(FALLEN_LOG_SCAN_MOSS, TAIGA_VILLAGE_ROOF_MOSS, MOSSY_COBBLESTONE_SURFACE_MOSS),
 				features(Biomes.TAIGA, TOP_LAYER_MODIFICATION));
@@ -130,6 +133,17 @@ class ModWorldGenerationTest {
 			Main.roof(world, 4, 4);
 			Main.path(world, 27, 0, 16);
 		})));
+		// A roof at the chunk's west edge with no path: the search reads no chunk beyond the neighbours, which a region refuses.
+		WorldGenRegion bounded = world(new WorldGenRegion(63) {
+			@Override
+			public BlockState getBlockState(BlockPos pos) {
+				if (Math.abs(pos.getX() >> 4) > 1 || Math.abs(pos.getZ() >> 4) > 1) {
+					throw new IllegalStateException("Requested chunk unavailable during world generation: " + pos);
+				}
+				return super.getBlockState(pos);
+			}
+		}, world -> Main.roof(world, 0, 4));
+		assertEquals(List.of(), place(TAIGA_VILLAGE_ROOF_MOSS, bounded));
 	}
 
 	@Test
