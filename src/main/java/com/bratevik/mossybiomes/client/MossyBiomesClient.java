@@ -10,7 +10,6 @@ import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.ARGB;
 import net.minecraft.world.level.GrassColor;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -23,9 +22,7 @@ public final class MossyBiomesClient implements ClientModInitializer {
 
 	@Override
 	public void onInitializeClient() {
-		var mossTint = new MossCarpetTintSource();
-
-		BlockColorRegistry.register(List.of(mossTint),
+		BlockColorRegistry.register(List.of(new MossCarpetTintSource()),
 				Blocks.MOSS_CARPET,
 				Blocks.MOSS_BLOCK);
 	}

@@ -709,12 +709,11 @@ public final class NaturalMossFeature extends Feature<MossPatchConfiguration> {
             return false;
         }
 
-        Direction.Axis horizontalAxis = axis;
-        Direction positive = horizontalAxis == Direction.Axis.X ? Direction.EAST : Direction.SOUTH;
+        Direction positive = axis == Direction.Axis.X ? Direction.EAST : Direction.SOUTH;
         // A lone horizontal log is rejected. At least one neighbour along its own axis must be a
         // log lying the same way.
-        boolean connected = isHorizontalLog(level.getBlockState(pos.relative(positive)), horizontalAxis)
-                || isHorizontalLog(level.getBlockState(pos.relative(positive.getOpposite())), horizontalAxis);
+        boolean connected = isHorizontalLog(level.getBlockState(pos.relative(positive)), axis)
+                || isHorizontalLog(level.getBlockState(pos.relative(positive.getOpposite())), axis);
 
         return connected && hasNaturalSupportNearFallenLog(level, pos);
     }
