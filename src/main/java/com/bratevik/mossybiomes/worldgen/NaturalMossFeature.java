@@ -840,7 +840,7 @@ public final class NaturalMossFeature extends Feature<MossPatchConfiguration> {
                         continue;
                     }
 
-                    BlockPos canonical = canonicalFallenLogOrigin(logs);
+                    BlockPos canonical = canonicalPosition(logs);
                     // A log line can be reached from the scan margin of several chunks. Each chunk
                     // decorates it only when the line's canonical log lies inside that chunk's own
                     // 16x16 bounds, so chunks skip lines whose canonical log belongs to a
@@ -867,13 +867,13 @@ public final class NaturalMossFeature extends Feature<MossPatchConfiguration> {
      * list order, which is why the chunk-ownership checks use it, including the one for mossy
      * cobblestone clusters.
      */
-    private BlockPos canonicalFallenLogOrigin(List<BlockPos> logs) {
-        BlockPos canonical = logs.getFirst();
-        for (BlockPos log : logs) {
-            if (log.getX() < canonical.getX()
-                    || log.getX() == canonical.getX() && log.getZ() < canonical.getZ()
-                    || log.getX() == canonical.getX() && log.getZ() == canonical.getZ() && log.getY() < canonical.getY()) {
-                canonical = log;
+    private BlockPos canonicalPosition(List<BlockPos> positions) {
+        BlockPos canonical = positions.getFirst();
+        for (BlockPos pos : positions) {
+            if (pos.getX() < canonical.getX()
+                    || pos.getX() == canonical.getX() && pos.getZ() < canonical.getZ()
+                    || pos.getX() == canonical.getX() && pos.getZ() == canonical.getZ() && pos.getY() < canonical.getY()) {
+                canonical = pos;
             }
         }
         return canonical;
@@ -1109,7 +1109,7 @@ public final class NaturalMossFeature extends Feature<MossPatchConfiguration> {
                         continue;
                     }
 
-                    BlockPos canonical = canonicalFallenLogOrigin(cluster);
+                    BlockPos canonical = canonicalPosition(cluster);
                     if (canonical.getX() < chunkMinX
                             || canonical.getX() > chunkMaxX
                             || canonical.getZ() < chunkMinZ
