@@ -21,7 +21,7 @@ public class MossCarpetBlock extends CarpetBlock {
 	 */
 	public boolean placeNaturally(WorldGenLevel level, BlockPos pos, RandomSource random) {
 		BlockState carpet = defaultBlockState();
-		// Flag 2 sends the change to clients without neighbour updates.
-		return carpet.canSurvive(level, pos) && level.setBlock(pos, carpet, 2);
+		// UPDATE_CLIENTS sends the change to clients without neighbour updates.
+		return carpet.canSurvive(level, pos) && level.setBlock(pos, carpet, UPDATE_CLIENTS);
 	}
 }

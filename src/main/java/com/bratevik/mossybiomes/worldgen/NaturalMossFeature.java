@@ -18,6 +18,7 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -278,7 +279,7 @@ public final class NaturalMossFeature extends Feature<MossPatchConfiguration> {
         // always accepted. After that, an open position passes 45% of the time when wanted >= 10,
         // and 28% otherwise.
         float openChance = wanted >= 10 ? 0.45F : 0.28F;
-        return acceptedCount < 3 || random.nextFloat() < openChance;
+        return acceptedCount < MIN_SUCCESSFUL_FORMATION_SIZE || random.nextFloat() < openChance;
     }
 
     /**
@@ -345,8 +346,8 @@ public final class NaturalMossFeature extends Feature<MossPatchConfiguration> {
 
     private void removeGeneratedCarpet(WorldGenLevel level, BlockPos pos) {
         if (level.getBlockState(pos).is(Blocks.MOSS_CARPET)) {
-            // Flag 3 triggers block updates and sends the change to clients.
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            // UPDATE_ALL triggers block updates and sends the change to clients.
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -617,7 +618,7 @@ public final class NaturalMossFeature extends Feature<MossPatchConfiguration> {
         }
         // A position touching only the trunk, with no adjacent formation position, counts as
         // connected only while fewer than three are accepted.
-        return isAdjacentToTrunk(trunk, candidate) && accepted.size() < 3;
+        return isAdjacentToTrunk(trunk, candidate) && accepted.size() < MIN_SUCCESSFUL_FORMATION_SIZE;
     }
 
     private int countTrunkAdjacentPositions(List<BlockPos> formation, TrunkBase trunk) {
